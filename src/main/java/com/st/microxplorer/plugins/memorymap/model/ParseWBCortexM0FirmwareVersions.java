@@ -48,7 +48,7 @@ public class ParseWBCortexM0FirmwareVersions {
 			if(dir.isFile()) {
 				files.add(dir);
 			}
-			else {
+			else if (dir.isDirectory()) {
 				File[] filesList = dir.listFiles();
 
 				for (File file : filesList) {

@@ -34,6 +34,7 @@ public class ParseWBCortexM0FirmwareVersionsTest {
 	public void newFirmwaresAreMergedOnce() throws IOException {
 		File binaries = new File(folder.getRoot(), "STM32Cube_FW_WB_V1.13.0/Projects/STM32WB_Copro_Wireless_Binaries/STM32WB5x");
 		binaries.mkdirs();
+		new File(folder.getRoot(), "STM32Cube_FW_WB_V1.12.0").mkdir(); // a package without copro binaries
 		Files.write(new File(binaries, "stm32wb1x_BLE_Stack_fw.bin").toPath(), binary(0x20, 10, 20));
 		Files.write(new File(binaries, "stm32wb5x_BLE_Stack_full_fw.bin").toPath(), binary(0x20, 10, 20));
 		Files.write(new File(binaries, "stm32wb5x_FUS_fw.bin").toPath(), binary(1, 1, 1));
