@@ -212,11 +212,11 @@ public class ParseWBCortexM0FirmwareVersions {
 			
 			// The output file must already exist and parse. Otherwise the error is only logged and
 			// nothing is written.
-			M0Firmwares OldM0Firmwares = mapper.readValue(outputFile, M0Firmwares.class);
+			M0Firmwares oldM0Firmwares = mapper.readValue(outputFile, M0Firmwares.class);
 			
 			for(M0Version fw: firmwares.getCortexM0_firmware_versions()) {
 				boolean alreadyExists=false;
-				for(M0Version existFw: OldM0Firmwares.getCortexM0_firmware_versions()) {
+				for(M0Version existFw: oldM0Firmwares.getCortexM0_firmware_versions()) {
 					if(fw.getFirmware().equals(existFw.getFirmware())) {
 						if(fw.getVersion().equals(existFw.getVersion())) {
 							alreadyExists=true;
@@ -231,12 +231,12 @@ public class ParseWBCortexM0FirmwareVersions {
 			
 			if(!addedCortexM0FirmwareVersions.isEmpty()) {	
 			
-				OldM0Firmwares.getCortexM0_firmware_versions().addAll(addedCortexM0FirmwareVersions);
+				oldM0Firmwares.getCortexM0_firmware_versions().addAll(addedCortexM0FirmwareVersions);
 			}	
 		
 			// Existing entries are kept unchanged. The file is rewritten, indented, even when
 			// nothing was added.
-			mapper.writeValue(outputFile, OldM0Firmwares);
+			mapper.writeValue(outputFile, oldM0Firmwares);
 			
 
 
